@@ -80,8 +80,7 @@ public class plugin extends JavaPlugin implements Listener {
 				}
 			}
 		}
-		// Returning false makes Bukkit also send the command's usage text.
-		return false;
+		return true;
 	}
 	
 	public void loadConfig(){
