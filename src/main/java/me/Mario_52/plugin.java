@@ -67,8 +67,7 @@ public class plugin extends JavaPlugin implements Listener {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String CommandLab, String[] args){
-		// The cast throws ClassCastException when the console runs the command.
-		Player p = (Player)sender;
+		CommandSender p = sender;
 		if(cmd.getName().equalsIgnoreCase("mute")){
 			if(p.hasPermission("Mute.mute")){
 				if(mute == true){
