@@ -67,15 +67,14 @@ public class plugin extends JavaPlugin implements Listener {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String CommandLab, String[] args){
-		CommandSender p = sender;
 		if(cmd.getName().equalsIgnoreCase("mute")){
-			if(p.hasPermission("Mute.mute")){
+			if(sender.hasPermission("Mute.mute")){
 				if(mute == true){
-					p.sendMessage("§4Chat enabled!");
+					sender.sendMessage("§4Chat enabled!");
 					mute = false;
 				}else{
 					mute = true;
-					p.sendMessage("§4Chat disabled!");
+					sender.sendMessage("§4Chat disabled!");
 				}
 			}
 		}
